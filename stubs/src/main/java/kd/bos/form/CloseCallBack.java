@@ -1,0 +1,22 @@
+package kd.bos.form;
+
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+/** Stand-in of the host's close call-back: the plug-in told when a dialog closes, with its action id. */
+public class CloseCallBack {
+    private final AbstractFormPlugin plugin;
+    private final String actionId;
+
+    public CloseCallBack(AbstractFormPlugin plugin, String actionId) {
+        this.plugin = plugin;
+        this.actionId = actionId;
+    }
+
+    public AbstractFormPlugin getPlugin() {
+        return plugin;
+    }
+
+    public String getActionId() {
+        return actionId;
+    }
+}

@@ -1,0 +1,14 @@
+package kd.bos.form.operate;
+
+/** Stand-in of the host's form operation. */
+public class FormOperate {
+    private final String operateKey;
+
+    public FormOperate(String operateKey) {
+        this.operateKey = operateKey;
+    }
+
+    public String getOperateKey() {
+        return operateKey;
+    }
+}
