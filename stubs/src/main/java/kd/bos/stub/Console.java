@@ -227,7 +227,7 @@ public class Console {
     }
 
     private static void select(View view, String[] t) {
-        FieldProp entry = view.meta == null ? null : view.meta.field(t[1]);
+        FieldProp entry = view.meta == null || t.length < 2 ? null : view.meta.field(t[1]);
         if (entry != null && "entry".equals(entry.getType())) {
             ((EntryGrid) view.getControl(t[1])).selectRows(Arrays.stream(t, 2, t.length).mapToInt(Integer::parseInt).toArray());
             return;

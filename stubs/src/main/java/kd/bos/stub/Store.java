@@ -31,6 +31,7 @@ public class Store {
 
     public static void clear() {
         TABLES.clear();
+        IDS.set(100000);
     }
 
     /** Adds the records of a data file: {"entity": [{"id": 1, "field": value, "entry": [{row}]}]}. */

@@ -272,8 +272,9 @@ public class View implements IListView {
         }
         closed = true;
         OPEN.remove(this);
-        Out.print("CLOSED", param.getFormId());
         CloseCallBack callBack = param.getCloseCallBack();
+        // with no opener to call back, the returned data is printed
+        Out.print("CLOSED", param.getFormId() + (callBack == null && returnData != null ? " " + returnData : ""));
         if (callBack != null && callBack.getPlugin() != null) {
             callBack.getPlugin().closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
         }

@@ -52,7 +52,7 @@ public class MetadataUtil {
     }
 
     /**
-     * 表头字段信息：字段键 -> {fieldKey, fieldName, fieldType, fieldValue, isRefId}
+     * 表头字段信息：字段键 -> {fieldKey, fieldName, fieldType, fieldValue}；基础资料字段本身不是引用Id字段，不标 isRefId
      */
     public static Map<String, Map<String, Object>> getFieldMap(String entity) {
         Map<String, Map<String, Object>> fieldMap = new LinkedHashMap<>();
@@ -63,7 +63,6 @@ public class MetadataUtil {
             subMap.put("fieldName", field.getDisplayName().getLocaleValue());
             subMap.put("fieldType", field.getType());
             subMap.put("fieldValue", field.defaultValue);
-            subMap.put("isRefId", field.getType().endsWith("basedata"));
             fieldMap.put(field.getName(), subMap);
         }
         return fieldMap;

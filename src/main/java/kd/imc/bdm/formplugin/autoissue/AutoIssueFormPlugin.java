@@ -72,13 +72,13 @@ public class AutoIssueFormPlugin extends AbstractFormPlugin {
      * @param fieldList
      */
     private void addConfigField(Set<String> fieldList) {
-        // The config value is a comma list, so "a,b" adds a and b. Pieces are not trimmed, and
-        // empty pieces such as the middle of "a,,b" are added too. Any exception is swallowed,
-        // which leaves only the other fields.
+        // The config value is a comma list, so "a,b" adds a and b. Pieces are not trimmed; empty
+        // pieces such as the middle of "a,,b" are skipped. Any exception is swallowed, which
+        // leaves only the other fields.
         String addFields = ImcConfigUtil.getValue("bdm_auto_issue", "extField");
         try {
             if (StringUtils.isNotBlank(addFields)) {
-                List<String> config = Splitter.on(",").splitToList(addFields);
+                List<String> config = Splitter.on(",").omitEmptyStrings().splitToList(addFields);
                 fieldList.addAll(config);
             }
         } catch (Exception ex) {

@@ -265,7 +265,7 @@ public class BdmStaticQrCodeSettingFormPlugin extends AbstractFormPlugin impleme
                 Long id = staticQrCodeObject.getLong("id");
                 // 保存数据如果是同一个，那么需要添加字段静态二维码状态
                 if (id.longValue() == pkId) {
-                    staticQrCodeObject.set("qrcodestatus", "0");
+                    this.getModel().setValue("qrcodestatus", "0");
                     return;
                 }
                 throw new KDBizException(ResManager.loadKDString("当前组织税号对应的静态二维码配置数据已经存在！",

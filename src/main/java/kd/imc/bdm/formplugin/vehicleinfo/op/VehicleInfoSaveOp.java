@@ -47,9 +47,9 @@ public class VehicleInfoSaveOp extends AbstractOperationServicePlugIn {
                         // code.
                         vehicleInfo.set("goodsname",goodscode.getString("name"));
                     }
-                    // A record with a primary key counts as an update. Otherwise the creator
-                    // fields are stamped.
-                    if (vehicleInfo.getPkValue() != null) {
+                    // A record with a non-zero primary key counts as an update. A new record
+                    // (pk 0) gets the creator fields.
+                    if ((Long) vehicleInfo.getPkValue() != 0L) {
                         vehicleInfo.set("modifier", RequestContext.get().getUserId());
                         vehicleInfo.set("modifydate", new Date());
                     } else {
