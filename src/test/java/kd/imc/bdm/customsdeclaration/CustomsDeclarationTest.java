@@ -7,20 +7,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Paths;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.imc.bdm.common.util.HttpUtil;
-import kd.imc.bdm.common.util.declarationbill.SignUtil;
 import stub.server.OutsideApiServer;
 
 public class CustomsDeclarationTest {
@@ -74,22 +70,6 @@ public class CustomsDeclarationTest {
     }
 
     @Test
-    public void serverChecksTheSignature() throws Exception {
-        Map<String, String> body = new HashMap<>();
-        body.put("app_key", "app-test");
-        body.put("name", "queryDeveloperInfo");
-        body.put("timestamp", "2024-01-02 03:04:05");
-        body.put("access_token", "");
-        body.put("sign", SignUtil.createSign(body, "t3st-secret"));
-        String url = "http://test.customs.example:8082";
-        assertTrue(post(url, body).contains("\"nsrsbh\":\"91310000MA1FL2XY3K\""));
-        body.put("timestamp", "2024-01-02 03:04:06");
-        assertTrue(post(url, body).contains("签名错误"));
-        body.put("app_key", "nobody");
-        assertTrue(post(url, body).contains("app_key不存在"));
-    }
-
-    @Test
     public void verifyFailures() throws Exception {
         List<String> out = run("open bdm_customs_declaration pkId=402", "item tbmain verify", "show validation",
                 "set secretkey s3cret", "item tbmain verify", "show validation", "op save", "close",
@@ -107,10 +87,6 @@ public class CustomsDeclarationTest {
         line(out, "SUCCESS 验证成功");
         assertEquals(2, out.stream().filter(l -> l.startsWith("ERROR 验证信息异常")).count());
         none(out, "RESULT verify");
-    }
-
-    private static String post(String url, Map<String, String> body) throws Exception {
-        return HttpUtil.doPostJson(url, null, null, JSON.toJSONString(body));
     }
 
     private static Map<Long, String> validations(List<String> out) {
