@@ -1,9 +1,7 @@
 // Stands in for the outside APIs: the customs declaration open platform and the invoice cloud company look-up.
 package stub.server;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -14,10 +12,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.sun.net.httpserver.HttpExchange;
@@ -67,17 +65,8 @@ public class OutsideApiServer {
     }
 
     private void handleCustoms(HttpExchange exchange) throws IOException {
-        Map<String, String> fields;
-        try {
-            fields = JSON.parseObject(readBody(exchange), new TypeReference<Map<String, String>>() {
-            });
-        } catch (JSONException e) {
-            reply(exchange, 400, customsError("请求体不是JSON对象"));
-            return;
-        }
-        if (fields == null) {
-            fields = Collections.emptyMap();
-        }
+        Map<String, String> fields = JSON.parseObject(readBody(exchange), new TypeReference<Map<String, String>>() {
+        });
         JSONObject developers = JSON.parseObject(readFile("developers.json"));
         JSONObject developer = fields.get("app_key") == null ? null : developers.getJSONObject(fields.get("app_key"));
         String answer;
@@ -95,26 +84,21 @@ public class OutsideApiServer {
             inner.put("data", Collections.singletonList(info));
             answer = wrap(inner);
         }
-        reply(exchange, 200, answer);
+        reply(exchange, answer);
     }
 
     private void handleCompany(HttpExchange exchange) throws IOException {
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            reply(exchange, 405, "{}");
-            return;
-        }
-        JSONObject query = JSON.parseObject(readBody(exchange));
-        String name = query == null || query.getString("name") == null ? "" : query.getString("name");
+        String name = JSON.parseObject(readBody(exchange)).getString("name");
         JSONArray found = new JSONArray();
         for (Object item : JSON.parseArray(readFile("companies.json"))) {
             String companyName = ((JSONObject) item).getString("name");
-            if (companyName != null && companyName.contains(name)) {
+            if (companyName.contains(name)) {
                 found.add(item);
             }
         }
         JSONObject answer = new JSONObject();
         answer.put("data", found);
-        reply(exchange, 200, answer.toJSONString());
+        reply(exchange, answer.toJSONString());
     }
 
     private static String customsError(String reason) {
@@ -134,22 +118,16 @@ public class OutsideApiServer {
         return new String(Files.readAllBytes(dataDir.resolve(name)), StandardCharsets.UTF_8);
     }
 
-    private static String readBody(HttpExchange exchange) throws IOException {
-        try (InputStream in = exchange.getRequestBody()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                body.write(buffer, 0, n);
-            }
-            return new String(body.toByteArray(), StandardCharsets.UTF_8);
+    private static String readBody(HttpExchange exchange) {
+        try (Scanner in = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A")) {
+            return in.hasNext() ? in.next() : "";
         }
     }
 
-    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
+    private static void reply(HttpExchange exchange, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

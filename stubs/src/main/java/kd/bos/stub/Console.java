@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.UUID;
 
 import com.alibaba.fastjson.JSON;
@@ -87,21 +88,12 @@ public class Console {
         RequestContext.login(1L, 1L);
         try (InputStream seed = Console.class.getClassLoader().getResourceAsStream("data/seed.json")) {
             if (seed != null) {
-                Store.seed(new String(readAll(seed), StandardCharsets.UTF_8));
+                Store.seed(new Scanner(seed, "UTF-8").useDelimiter("\\A").next());
             }
         }
         for (String file : dataFiles) {
             Store.seed(new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8));
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     public static void exec(String line) {
@@ -118,13 +110,14 @@ public class Console {
         } catch (KDBizException e) {
             Out.print("ERROR", e.getMessage());
         } catch (RuntimeException | IOException e) {
-            Throwable cause = e.getCause() != null && !(e instanceof KDBizException) ? e.getCause() : e;
+            Throwable cause = e.getCause() != null ? e.getCause() : e;
             Out.print("EXCEPTION", cause.getClass().getSimpleName() + ": " + cause.getMessage());
         }
     }
 
     private static String rest(String line, int words) {
-        return line.split("\\s+", words + 1).length > words ? line.split("\\s+", words + 1)[words] : "";
+        String[] parts = line.split("\\s+", words + 1);
+        return parts.length > words ? parts[words] : "";
     }
 
     private static void command(String[] t, String line) throws IOException {
@@ -197,7 +190,7 @@ public class Console {
                 break;
             case "link":
                 view.currentRow = new ListSelectedRow(view.rows.get(Integer.parseInt(t[2])).getPkValue());
-                HyperLinkClickArgs link = new HyperLinkClickArgs(t[1], Integer.parseInt(t[2]));
+                HyperLinkClickArgs link = new HyperLinkClickArgs(t[1]);
                 for (AbstractFormPlugin p : view.plugins) {
                     ((AbstractListPlugin) p).billListHyperLinkClick(link);
                 }
@@ -243,7 +236,7 @@ public class Console {
         BasedataEdit edit = view.getControl(field);
         ListShowParameter param = new ListShowParameter();
         param.setFormId(view.meta.field(field).ref);
-        BeforeF7SelectEvent before = new BeforeF7SelectEvent(edit, row, param);
+        BeforeF7SelectEvent before = new BeforeF7SelectEvent(edit, param);
         for (BeforeF7SelectListener listener : edit.beforeF7SelectListeners) {
             listener.beforeF7Select(before);
         }

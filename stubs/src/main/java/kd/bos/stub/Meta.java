@@ -20,7 +20,7 @@ import kd.bos.orm.query.QFilter;
 
 /**
  * Host stand-in: the form and entity metadata, read from meta/&lt;id&gt;.meta on the class path. Lines:
- * name, plugin, listplugin, op &lt;key&gt; &lt;type&gt; [class ...], listfilter &lt;field&gt; &lt;cp&gt; &lt;value&gt;,
+ * name (display only), plugin, listplugin, op &lt;key&gt; &lt;type&gt; [class ...], listfilter &lt;field&gt; &lt;cp&gt; &lt;value&gt;,
  * control &lt;key&gt; &lt;type&gt;, entry &lt;key&gt; &lt;name&gt;, field &lt;key&gt; &lt;type&gt; &lt;name&gt; [ref= default= items= isv]
  * (an indented field belongs to the entry above it).
  */
@@ -29,7 +29,6 @@ public class Meta {
 
     public final String id;
     public final MainEntityType type;
-    public String name;
     public final List<String> plugins = new ArrayList<>();
     public final List<String> listPlugins = new ArrayList<>();
     public final Map<String, String[]> ops = new LinkedHashMap<>();
@@ -70,7 +69,7 @@ public class Meta {
                 }
                 String[] t = trimmed.split("\\s+");
                 switch (t[0]) {
-                    case "name": meta.name = t[1]; break;
+                    case "name": break;
                     case "plugin": meta.plugins.add(t[1]); break;
                     case "listplugin": meta.listPlugins.add(t[1]); break;
                     case "op": meta.ops.put(t[1], Arrays.copyOfRange(t, 2, t.length)); break;

@@ -53,7 +53,7 @@ public class Model implements IDataModel {
         if (!same(old, now)) {
             dataChanged = true;
             if (init == 0) {
-                view.firePropertyChanged(view.meta.field(key), new ChangeData(target, row, old, now));
+                view.firePropertyChanged(view.meta.field(key), new ChangeData(row, now));
             }
         }
     }

@@ -178,8 +178,7 @@ public class View implements IListView {
     }
 
     public Control control(String key) {
-        return controls.computeIfAbsent(key, k -> "toolbarap".equals(k) || k.startsWith("tb") || k.endsWith("toolbarap")
-                ? new Toolbar(k, this) : new Control(k, this));
+        return controls.computeIfAbsent(key, k -> new Control(k, this));
     }
 
     @Override
@@ -297,12 +296,7 @@ public class View implements IListView {
             throw new IllegalStateException("操作不存在：" + operateKey);
         }
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(new FormOperate(operateKey));
-        for (AbstractFormPlugin p : plugins) {
-            p.beforeDoOperation(before);
-            if (before.isCancel()) {
-                return new OperationResult();
-            }
-        }
+        plugins.forEach(p -> p.beforeDoOperation(before));
         DynamicObject[] entities = list
                 ? Store.load(meta.type.getName(), new QFilter("id", "in", new ArrayList<>(java.util.Arrays.asList(selected.getPrimaryKeyValues())))).toArray(new DynamicObject[0])
                 : new DynamicObject[]{model.getDataEntity()};

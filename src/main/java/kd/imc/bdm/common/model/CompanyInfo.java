@@ -8,9 +8,6 @@ public class CompanyInfo {
     private String name;
     private String taxNo;
 
-    public CompanyInfo() {
-    }
-
     public String getName() {
         return name;
     }

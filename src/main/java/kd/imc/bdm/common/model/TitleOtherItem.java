@@ -38,9 +38,6 @@ public class TitleOtherItem {
 
     private int selectRow;
 
-    public TitleOtherItem() {
-    }
-
     public Long getId() {
         return id;
     }

@@ -8,7 +8,6 @@ import kd.bos.orm.query.QFilter;
 public class FilterBuilder {
     private final MainEntityType type;
     private final FilterCondition condition;
-    private QFilter filter;
 
     public FilterBuilder(MainEntityType type, FilterCondition condition) {
         this.type = type;
@@ -16,6 +15,7 @@ public class FilterBuilder {
     }
 
     public void buildFilter() {
+        QFilter filter = null;
         for (SimpleFilterRow row : condition.getFilterRow()) {
             if (type.getProperty(row.getFieldName()) == null) {
                 throw new KDBizException("过滤字段不存在：" + row.getFieldName());
@@ -23,9 +23,5 @@ public class FilterBuilder {
             QFilter f = new QFilter(row.getFieldName(), row.getCompareType(), row.getValue());
             filter = filter == null ? f : filter.and(f);
         }
-    }
-
-    public QFilter getQFilter() {
-        return filter;
     }
 }

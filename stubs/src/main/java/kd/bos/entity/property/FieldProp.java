@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -102,8 +101,7 @@ public class FieldProp implements IDataEntityProperty {
             case "integer":
                 return blank(v) ? null : v instanceof Number ? ((Number) v).intValue() : Integer.valueOf(v.toString().trim());
             case "long":
-                return blank(v) ? 0L : v instanceof DynamicObject ? (Long) ((DynamicObject) v).getPkValue()
-                        : v instanceof Number ? ((Number) v).longValue() : Long.valueOf(v.toString().trim());
+                return blank(v) ? 0L : v instanceof Number ? ((Number) v).longValue() : Long.valueOf(v.toString().trim());
             case "decimal":
                 return blank(v) ? null : v instanceof BigDecimal ? v : new BigDecimal(v.toString().trim());
             case "date":
@@ -125,9 +123,6 @@ public class FieldProp implements IDataEntityProperty {
             Object target = item;
             if (item instanceof DynamicObject && ((DynamicObject) item).getDynamicObjectType().getProperty("fbasedataid") != null) {
                 target = ((DynamicObject) item).get("fbasedataid");
-            }
-            if (item instanceof Map) {
-                target = ((Map<?, ?>) item).get("fbasedataid");
             }
             DynamicObject ref = target instanceof DynamicObject ? (DynamicObject) target : Store.loadRef(this.ref, target);
             if (ref != null) {

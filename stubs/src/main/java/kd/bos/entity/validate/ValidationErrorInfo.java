@@ -3,22 +3,12 @@ package kd.bos.entity.validate;
 /** Stand-in of the host's operation error. */
 public class ValidationErrorInfo {
     private final Object pkValue;
-    private final String title;
     private final String message;
 
     public ValidationErrorInfo(String errorKey, Object pkValue, int dataEntityIndex, int rowIndex, String errorCode,
                                String title, String message, ErrorLevel level) {
         this.pkValue = pkValue;
-        this.title = title;
         this.message = message;
-    }
-
-    public Object getPkValue() {
-        return pkValue;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     @Override

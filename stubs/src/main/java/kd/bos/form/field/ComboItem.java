@@ -4,16 +4,10 @@ import kd.bos.dataentity.entity.LocaleString;
 
 /** Stand-in of the host's combo item. */
 public class ComboItem {
-    private final LocaleString caption;
     private final String value;
 
     public ComboItem(LocaleString caption, String value) {
-        this.caption = caption;
         this.value = value;
-    }
-
-    public LocaleString getCaption() {
-        return caption;
     }
 
     public String getValue() {

@@ -18,10 +18,6 @@ public class OperationResult {
         errors.add(info);
     }
 
-    public List<ValidationErrorInfo> getAllErrorInfo() {
-        return errors;
-    }
-
     public boolean isSuccess() {
         return errors.isEmpty();
     }

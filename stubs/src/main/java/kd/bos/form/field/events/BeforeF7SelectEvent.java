@@ -9,18 +9,12 @@ import kd.bos.orm.query.QFilter;
 
 /** Stand-in of the host's before-F7 event: the pick list's parameter and its extra filters. */
 public class BeforeF7SelectEvent extends EventObject {
-    private final int row;
     private final FormShowParameter formShowParameter;
     private List<QFilter> customQFilters = new ArrayList<>();
 
-    public BeforeF7SelectEvent(Object source, int row, FormShowParameter formShowParameter) {
+    public BeforeF7SelectEvent(Object source, FormShowParameter formShowParameter) {
         super(source);
-        this.row = row;
         this.formShowParameter = formShowParameter;
-    }
-
-    public int getRow() {
-        return row;
     }
 
     public FormShowParameter getFormShowParameter() {
