@@ -42,10 +42,12 @@ public class CustomsDeclarationTest {
 
     @Test
     public void useOrgFillsFromEnterpriseBaseInfoOrClears() throws Exception {
-        List<String> out = run("open bdm_customs_declaration", "set useorg 2", "show name taxnumber", "set useorg 3", "show name taxnumber");
+        List<String> out = run("open bdm_customs_declaration", "set useorg 2", "show name taxnumber", "set useorg 3", "show name taxnumber",
+                "set useorg 2", "set useorg null", "show name taxnumber");
         assertEquals("VALUE taxnumber=91310000MA1FL2XY3K", out.get(2));
         assertEquals("VALUE name=", out.get(3));
         assertEquals("VALUE taxnumber=", out.get(4));
+        assertEquals("[VALUE name=, VALUE taxnumber=]", out.subList(5, out.size()).toString());
     }
 
     @Test

@@ -78,12 +78,13 @@ public class InvoiceTitleTest {
 
     @Test
     public void otherItems() throws Exception {
-        List<String> out = run(OPEN, "click otheradd",
+        List<String> out = run(OPEN, "click delother", "click otheradd",
                 ITEM + "{\"addr\":\"\",\"openingBank\":\"工行\",\"priority\":\"1\",\"isDefault\":true}",
                 "click otheradd", ITEM + "{\"addr\":\"路\",\"priority\":\"2\"}", "show items", "select items 1",
                 "click setotherdefault", "show items", "click otheredit",
                 ITEM + "{\"operate\":\"edit\",\"selectRow\":1,\"addr\":\"新址\",\"priority\":\"3\"}",
                 "show items", "select items 0", "click delother", "show items");
+        line(out, "TIP 请选择一行数据");
         line(out, DIALOG + "}");
         List<String> rows = out.stream().filter(l -> l.startsWith("ROWS items")).collect(Collectors.toList());
         assertTrue(rows.get(0).matches(".*\"无\",\"itemopeningbank\":\"工行\".*\"1\"}.*\"路\",\"itemopeningbank\":\"无\".*\"0\"}]"));

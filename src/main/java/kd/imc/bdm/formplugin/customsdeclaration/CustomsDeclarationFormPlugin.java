@@ -120,12 +120,15 @@ public class CustomsDeclarationFormPlugin extends AbstractFormPlugin {
                 }
             }
             break;
-            // Name and tax number are cleared first, so they stay empty when the org has no
-            // enterprise base info.
+            // Name and tax number are cleared first, so they stay empty when the org is cleared or
+            // has no enterprise base info.
             case "useorg": {
                 getModel().setValue("name", null);
                 getModel().setValue("taxnumber", null);
                 DynamicObject dynamicObject = (DynamicObject) getModel().getValue("useorg");
+                if (dynamicObject == null) {
+                    break;
+                }
                 QFilter filter = new QFilter("org", "=", dynamicObject.get("id"));
                 DynamicObject dynamicObject1 = BusinessDataServiceHelper.loadSingle("bdm_enterprise_baseinfo", String.join(",", "name", "number"), filter.toArray());
                 if (dynamicObject1 == null) {

@@ -342,6 +342,7 @@ public class StrategyDetailPlugin extends AbstractFormPlugin {
             // The manual drawer name is limited to 50 as measured by GBKUtils, while the payee and
             // reviewer names are limited to 20.
             GBKUtils.checkLength(drawerEdit.toString(), "手工录入开票人", 50);
+            strategy.set("DRAWERID", 0);
             strategy.set("drawer", drawerEdit);
         }
         // 其他策略清空开票人

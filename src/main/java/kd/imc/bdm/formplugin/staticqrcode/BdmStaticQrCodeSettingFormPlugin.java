@@ -274,7 +274,7 @@ public class BdmStaticQrCodeSettingFormPlugin extends AbstractFormPlugin impleme
             }
 
             staticQrCodeObject = BusinessDataServiceHelper.newDynamicObject("bdm_static_qrcode_setting");
-            staticQrCodeObject.set("qrcodestatus", "0");
+            this.getModel().setValue("qrcodestatus", "0");
 
         }
     }

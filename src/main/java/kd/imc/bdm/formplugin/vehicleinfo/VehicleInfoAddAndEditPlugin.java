@@ -187,8 +187,8 @@ public class VehicleInfoAddAndEditPlugin extends AbstractFormPlugin implements B
      * @return true 表示是简易征收，必须是简易征收类型
      */
     private boolean setTaxRateValueByPrivilegetype(String s) {
-        // s must not be null. Only entries containing "简易征收" change the rate.
-        if (s.contains("简易征收")) {
+        // A cleared policy (null) changes nothing. Only entries containing "简易征收" change the rate.
+        if (s != null && s.contains("简易征收")) {
             getModel().setValue("zzstsgl", s);
             if (s.contains("简易征收减按")) {
                 s = "1.5";

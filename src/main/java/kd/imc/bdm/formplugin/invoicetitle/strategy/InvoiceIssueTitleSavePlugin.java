@@ -276,11 +276,15 @@ public class InvoiceIssueTitleSavePlugin extends AbstractFormPlugin implements B
 
     /**
      * flag 0 makes the selected row the only default, 1 deletes it and 2 opens it for editing. A
-     * row must be selected in the items grid; with none, reading index 0 throws.
+     * row must be selected in the items grid; with none, a tip asks for one.
      */
     private void setOtherDefaultOrDeleteOrEdit(int flag) {
         DynamicObjectCollection collection = getView().getModel().getEntryEntity("items");
         EntryGrid entryGrid = this.getControl("items");
+        if (entryGrid.getSelectRows().length == 0) {
+            getView().showTipNotification("请选择一行数据");
+            return;
+        }
         int row = entryGrid.getSelectRows()[0];
         DynamicObject object = collection.get(row);
 
