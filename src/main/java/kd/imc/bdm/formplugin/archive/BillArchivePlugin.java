@@ -78,7 +78,7 @@ public class BillArchivePlugin extends AbstractFormPlugin {
         if (!StringUtils.isEmpty(billid)) {
             String[] array = null;
             // 含换行符时按行拆分，否则按逗号拆分
-            if (billid.indexOf(10) != -1) {
+            if (billid.indexOf('\n') != -1) {
                 array = billid.split("\n");
             } else {
                 array = billid.split(",");

@@ -153,7 +153,7 @@ public class AutoIssueFormPlugin extends AbstractFormPlugin {
         IDataModel model = this.getModel();
         for (String day : dayArr) {
             if (this.getControl(prefix + day) != null) {
-                model.setValue((prefix + day), true);
+                model.setValue(prefix + day, true);
             }
 
         }

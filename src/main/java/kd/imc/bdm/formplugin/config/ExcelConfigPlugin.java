@@ -29,8 +29,7 @@ public class ExcelConfigPlugin extends AbstractFormPlugin implements UploadListe
         Object[] urls = evt.getUrls();
         // Each URL overwrites template_path, so with several uploads only the last one is kept.
         for (Object url : urls) {
-            final String urlStr = String.valueOf(url);
-            this.getModel().setValue("template_path", urlStr);
+            this.getModel().setValue("template_path", String.valueOf(url));
         }
     }
 

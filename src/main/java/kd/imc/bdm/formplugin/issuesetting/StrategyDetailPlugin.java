@@ -129,7 +129,7 @@ public class StrategyDetailPlugin extends AbstractFormPlugin {
                 strategy =
                     BusinessDataServiceHelper.newDynamicObject("bdm_drawer_strategy");
                 strategy.set("creator", RequestContext.get().getUserId());
-                strategy.set(("createtime"), new Date());
+                strategy.set("createtime", new Date());
             }
 
             // 策略名称
@@ -197,7 +197,7 @@ public class StrategyDetailPlugin extends AbstractFormPlugin {
             for (DynamicObject object : itemsNew) {
                 DynamicObject item = dynamicObjectCollection.addNew();
                 // Each row of the multi-select org field holds the org itself under fbasedataid.
-                DynamicObject sysOrg = (DynamicObject)object.getDynamicObject("fbasedataid");
+                DynamicObject sysOrg = object.getDynamicObject("fbasedataid");
                 item.set("useorg", sysOrg.getPkValue());
             }
 
@@ -357,7 +357,7 @@ public class StrategyDetailPlugin extends AbstractFormPlugin {
         checkEmpty(orgs, "适用组织");
         DynamicObjectCollection orgCollections = (DynamicObjectCollection)orgs;
         for (DynamicObject org : orgCollections) {
-            DynamicObject sysOrg = (DynamicObject)org.getDynamicObject("fbasedataid");
+            DynamicObject sysOrg = org.getDynamicObject("fbasedataid");
             orgMap.put(sysOrg.getPkValue(), sysOrg);
         }
         return orgCollections;
@@ -395,7 +395,7 @@ public class StrategyDetailPlugin extends AbstractFormPlugin {
         getModel().setValue("name", strategy.get("name"));
         getModel().setValue("creator", strategy.get("creator"));
         // 适用组织
-        DynamicObjectCollection collection = (DynamicObjectCollection)strategy.getDynamicObjectCollection("item");
+        DynamicObjectCollection collection = strategy.getDynamicObjectCollection("item");
         DynamicObjectCollection orgCollection = new DynamicObjectCollection();
         int rowIndex = 0;
         for (DynamicObject object : collection) {

@@ -95,8 +95,7 @@ public class VehicleInfoAddAndEditPlugin extends AbstractFormPlugin implements B
                     getModel().setValue("zzstsgl", "");
                     Object taxRateCode = getModel().getValue("goodscode");
                     if (null != taxRateCode) {
-                        DynamicObject taxRateObj = (DynamicObject) taxRateCode;
-                        setTaxRate(taxRateObj);
+                        setTaxRate((DynamicObject) taxRateCode);
                     }
                     getView().setEnable(Boolean.FALSE, "zzstsgl");
                     return;

@@ -65,13 +65,12 @@ public class AutoTaskBaseValidator extends AbstractValidator
                 if (StringUtils.isNotBlank(taxNos)) {
                     // Splitting on commas and dropping blank parts turns "a,,b," into just a and
                     // b, so stray or trailing commas are not reported as bad numbers.
-                    List taxNoList = Arrays.stream(taxNos.split(",")).filter(part -> {
-                        return StringUtils.isNotBlank(part);
-                    }).collect(Collectors.toList());
-                    for (Object taxNo : taxNoList) {
+                    List<String> taxNoList = Arrays.stream(taxNos.split(",")).filter(StringUtils::isNotBlank)
+                            .collect(Collectors.toList());
+                    for (String taxNo : taxNoList) {
                         // Each malformed number adds its own message, so several bad entries give
                         // repeated messages.
-                        if (!RegexUtil.isNsrsbh((String) taxNo, true)) {
+                        if (!RegexUtil.isNsrsbh(taxNo, true)) {
                             this.addErrorMessage(entity, ResManager.loadKDString("对方纳税人识别号格式有误",
                                     "AutoTaskBaseValidator_5", "imc-bdm-formplugin", new Object[0]));
                         }
@@ -94,28 +93,25 @@ public class AutoTaskBaseValidator extends AbstractValidator
             DynamicObjectCollection items = task.getDynamicObjectCollection("items");
             if (items.size() > 0) {
                 for (int i = 0; i < items.size(); i++) {
-                    DynamicObject item = (DynamicObject) items.get(i);
+                    DynamicObject item = items.get(i);
                     // Rows are reported 1-based, so index 0 is row 1. A blank tax number gets only
                     // the required message, not the format message as well.
                     if (StringUtils.isBlank(item.getString("confirmtaxno"))) {
                         this.addErrorMessage(entity,
                                 String.format(ResManager.loadKDString("第%1$s行对方企业税号%2$s必填",
-                                        "AutoTaskBaseValidator_8", "imc-bdm-formplugin", new Object[0]), new Object[] {
-                                        Integer.valueOf(i + 1), item.getString("confirmtaxno") }));
+                                        "AutoTaskBaseValidator_8", "imc-bdm-formplugin", new Object[0]), i + 1, item.getString("confirmtaxno")));
                     } else if (!RegexUtil.isNsrsbh(item.getString("confirmtaxno"), true)) {
                         this.addErrorMessage(entity,
                                 String.format(ResManager.loadKDString("第%1$s行对方企业税号%2$s格式有误",
-                                        "AutoTaskBaseValidator_9", "imc-bdm-formplugin", new Object[0]), new Object[] {
-                                        Integer.valueOf(i + 1), item.getString("confirmtaxno") }));
+                                        "AutoTaskBaseValidator_9", "imc-bdm-formplugin", new Object[0]), i + 1, item.getString("confirmtaxno")));
                     }
                     // The limit is in GBK bytes, not characters. For example, 50 Chinese
                     // characters take 100 bytes and pass, while 51 take 102 bytes and fail.
                     if (StringUtils.isNotBlank(item.getString("confirmname")) && GBKUtils
-                            .getGBKLength(item.getString("confirmname")).intValue() > 100) {
+                            .getGBKLength(item.getString("confirmname")) > 100) {
                         this.addErrorMessage(entity,
                                 String.format(ResManager.loadKDString("第%1$s行对方企业名称%2$s超长（100字节）",
-                                        "AutoTaskBaseValidator_10", "imc-bdm-formplugin", new Object[0]), new Object[] {
-                                        Integer.valueOf(i + 1), item.getString("confirmname") }));
+                                        "AutoTaskBaseValidator_10", "imc-bdm-formplugin", new Object[0]), i + 1, item.getString("confirmname")));
                     }
                 }
             }
