@@ -125,17 +125,17 @@ public class CustomsDeclarationFormPlugin extends AbstractFormPlugin {
             case "useorg": {
                 getModel().setValue("name", null);
                 getModel().setValue("taxnumber", null);
-                DynamicObject dynamicObject = (DynamicObject) getModel().getValue("useorg");
-                if (dynamicObject == null) {
+                DynamicObject useOrg = (DynamicObject) getModel().getValue("useorg");
+                if (useOrg == null) {
                     break;
                 }
-                QFilter filter = new QFilter("org", "=", dynamicObject.get("id"));
-                DynamicObject dynamicObject1 = BusinessDataServiceHelper.loadSingle("bdm_enterprise_baseinfo", String.join(",", "name", "number"), filter.toArray());
-                if (dynamicObject1 == null) {
+                QFilter filter = new QFilter("org", "=", useOrg.get("id"));
+                DynamicObject baseInfo = BusinessDataServiceHelper.loadSingle("bdm_enterprise_baseinfo", String.join(",", "name", "number"), filter.toArray());
+                if (baseInfo == null) {
                     break;
                 }
-                getModel().setValue("name", dynamicObject1.getString("name"));
-                getModel().setValue("taxnumber", dynamicObject1.getString("number"));
+                getModel().setValue("name", baseInfo.getString("name"));
+                getModel().setValue("taxnumber", baseInfo.getString("number"));
             }
             break;
         }

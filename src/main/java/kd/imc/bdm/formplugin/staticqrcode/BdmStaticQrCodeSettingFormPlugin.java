@@ -39,8 +39,7 @@ import kd.imc.bdm.common.util.ViewUtil;
 public class BdmStaticQrCodeSettingFormPlugin extends AbstractFormPlugin implements BeforeF7SelectListener, AfterF7SelectListener {
 
     /**
-     * Collects the names of the `sim_scan_invoice` fields that `initStaticQrCodeViewMethod` may
-     * turn into entry rows.
+     * Logs the field metadata read for the entry and the rows the field dialog returns.
      */
     private static final Log LOG = LogFactory.getLog(BdmStaticQrCodeSettingFormPlugin.class);
 

@@ -126,9 +126,9 @@ public class VehicleInfoAddAndEditPlugin extends AbstractFormPlugin implements B
                 }
             case "zzstsgl":
                 Object taxcode = getModel().getValue("goodscode");
-                String en = (String) getModel().getValue("taxrate");
+                String taxRate = (String) getModel().getValue("taxrate");
                 String type = (String) e.getChangeSet()[0].getNewValue();
-                setRate(taxcode, type, en);
+                setRate(taxcode, type, taxRate);
                 break;
             case "brandmodel":
                 // A null value becomes the text "null", which is 4 bytes and under every limit.
@@ -157,17 +157,17 @@ public class VehicleInfoAddAndEditPlugin extends AbstractFormPlugin implements B
         getModel().setValue("taxrate", taxRateStr);
     }
 
-    private void setRate(Object taxcode, String type, String en) {
+    private void setRate(Object taxcode, String type, String taxRate) {
         if (StringUtils.isBlank(taxcode)) {
             return;
         }
-        if (StringUtils.isBlank(en)) {
+        if (StringUtils.isBlank(taxRate)) {
             return;
         }
         // Writes the current rate back only when a policy is chosen. A simplified-collection
         // policy then overrides it below.
         if (!StringUtils.isEmpty(type)) {
-            getModel().setValue("taxrate", en);
+            getModel().setValue("taxrate", taxRate);
         }
         setTaxRateValueByPrivilegetype(type);
         // A rate derived from simplified-collection text is locked. Any other policy leaves the
