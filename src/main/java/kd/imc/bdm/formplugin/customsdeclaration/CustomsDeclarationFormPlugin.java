@@ -19,6 +19,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.imc.bdm.common.constant.customsdeclarationconstant.CustomsDeclarationConstant;
 import kd.imc.bdm.common.util.DateUtils;
 import kd.imc.bdm.common.util.HttpUtil;
 import kd.imc.bdm.common.util.declarationbill.SignUtil;
@@ -44,10 +45,10 @@ public class CustomsDeclarationFormPlugin extends AbstractFormPlugin {
         switch (itemKey) {
             case "verify": {
                 // 获取url
-                String url = "http://api.customs.example";
+                String url = CustomsDeclarationConstant.URL;
                 // Only environment "1" uses the first address; any other value goes to the second.
                 if (!getModel().getValue("environment").toString().equals("1")) {
-                    url = "http://test.customs.example:8082";
+                    url = CustomsDeclarationConstant.TEST_URL;
                 }
                 String result = verifyInfo(getModel().getValue("appkey").toString(), getModel().getValue("secretkey").toString(), getModel().getValue("isvpublickey").toString(), getModel().getValue("taxnumber").toString(), url);
                 // verifyInfo returns the literal "error" only when it is handed "error" as the
